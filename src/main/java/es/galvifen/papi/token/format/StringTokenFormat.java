@@ -138,6 +138,7 @@ public class StringTokenFormat extends TokenFormat implements Serializable {
 		Assertion assertion = new Assertion();
 		String separator = config.getProperty("papi.assert_separator");
 		String valSeparator = config.getProperty("papi.value_assert_separator");
+		String multivalSeparator = config.getProperty("papi.multivalue_assert_separator");
 		String issuerSeparator = config.getProperty("papi.issuer_assert_separator");
 
 		// Split the attributes part from the issuer of the assertion
@@ -149,7 +150,9 @@ public class StringTokenFormat extends TokenFormat implements Serializable {
 		String[] attrs = dataElems.toString().split(separator);
 		for (int i = 0; i < attrs.length; i++) {
 			String[] dataAttr = attrs[i].split(valSeparator);
-			assertion.addAttribute(dataAttr[0], dataAttr[1]);
+			for (String value : dataAttr[1].split(multivalSeparator)) {
+				assertion.addAttribute(dataAttr[0], value);
+			}
 		}
 		return assertion;
 	}
