@@ -74,7 +74,7 @@ public class StringTokenFormat extends TokenFormat implements Serializable {
 		List<Object> list = new LinkedList<Object>();
 		String str = (String) data;
 		String separator = config.getProperty("papi.attr_separator");
-		String[] splitted = str.split(separator);
+		String[] splitted = str.split(separator, -1);
 		int length = splitted.length;
 		for (int i = 0; i < length; i++) {
 			list.add(i, splitted[i]);
@@ -143,14 +143,18 @@ public class StringTokenFormat extends TokenFormat implements Serializable {
 
 		// Split the attributes part from the issuer of the assertion
 		String dataElems = data.toString().substring(0, data.toString().lastIndexOf(issuerSeparator));
-		String issuer = data.toString().substring(data.toString().lastIndexOf(issuerSeparator) + 1);
+		String issuer = data.toString().substring(data.toString().lastIndexOf(issuerSeparator) + issuerSeparator.length());
 		// Store the issuer of the assertion
 		assertion.setProducer(issuer);
 		// Get the attributes
 		String[] attrs = dataElems.toString().split(separator);
 		for (int i = 0; i < attrs.length; i++) {
-			String[] dataAttr = attrs[i].split(valSeparator);
-			for (String value : dataAttr[1].split(multivalSeparator)) {
+			String[] dataAttr = attrs[i].split(valSeparator, 2);
+			// A part with no value separator holds no attribute (an assertion without attributes)
+			if (dataAttr.length < 2) {
+				continue;
+			}
+			for (String value : dataAttr[1].split(multivalSeparator, -1)) {
 				assertion.addAttribute(dataAttr[0], value);
 			}
 		}

@@ -40,6 +40,7 @@ public class StringTokenFormatTest {
 		List<Object> list = Arrays.<Object>asList("a", "b", "c");
 		assertEquals("a~b~c", format.composeList(list));
 		assertEquals(list, format.decomposeList("a~b~c"));
+		assertEquals(Arrays.<Object>asList("a", ""), format.decomposeList("a~"));
 
 		Assertion assertion = new Assertion();
 		assertion.addAttribute("uid", "alice");
@@ -49,5 +50,15 @@ public class StringTokenFormatTest {
 		Object data = format.composeAssertion(assertion);
 		assertEquals("uid=alice;role=staff&admin@idp.example.org", data);
 		assertEquals(assertion, format.decomposeAssertion(data));
+
+		// Empty values, a value holding the value separator, and no attributes at all
+		Assertion empty = new Assertion();
+		empty.setProducer("idp.example.org");
+		assertEquals(empty, format.decomposeAssertion(format.composeAssertion(empty)));
+		empty.addAttribute("nick", "");
+		empty.addAttribute("role", "staff");
+		empty.addAttribute("role", "");
+		empty.addAttribute("hash", "YWI=");
+		assertEquals(empty, format.decomposeAssertion(format.composeAssertion(empty)));
 	}
 }
