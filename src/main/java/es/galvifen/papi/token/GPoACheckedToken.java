@@ -115,10 +115,8 @@ public class GPoACheckedToken extends Token {
 	 * @return a java object that contains the assertion
 	 */
 	public Object getDataToken(TokenFormat format) {
-		String parsedAssertion;
-		parsedAssertion = (String) format.composeAssertion(this.assertion);
 		List<Object> list = new LinkedList<Object>();
-		list.add(0, parsedAssertion);
+		list.add(0, format.composeAssertion(this.assertion));
 		list.add(1, String.valueOf(this.expiryTime));
 		list.add(2, String.valueOf(this.assertion.getTimestamp()));
 		list.add(3, this.key);
@@ -134,8 +132,7 @@ public class GPoACheckedToken extends Token {
 	 *            data received from the Local PoA
 	 */
 	public void setDataToken(TokenFormat format, Object data) {
-		List list;
-		list = format.decomposeList(data);
+		List list = format.decomposeList(data);
 		if (list.get(0).equals("ERROR") && list.size() == 4) {
 			this.valid = false;
 		} else {
@@ -167,16 +164,16 @@ public class GPoACheckedToken extends Token {
 		long now = System.currentTimeMillis() / 1000;
 		// In order to read the 'url timeout'
 		long urlTimeout = Long.valueOf(config.getProperty("poa.url_timeout")).longValue();
-		boolean check1 = now <= this.getExpiryTime();
-		if (!check1) {
+		boolean notExpired = now <= this.getExpiryTime();
+		if (!notExpired) {
 			log.error("GPoA checked token expired: " + "([now=" + now + "] <= [expiry time=" + this.getExpiryTime()
 					+ "]");
 		}
-		boolean check2 = (this.assertion.getTimestamp() + urlTimeout) >= now;
-		if (!check2) {
+		boolean withinUrlTimeout = (this.assertion.getTimestamp() + urlTimeout) >= now;
+		if (!withinUrlTimeout) {
 			log.error("GPoA checked token expired: ([timestamp=" + this.assertion.getTimestamp() + "] + [urlTimeout="
 					+ urlTimeout + "]) >= [now=" + now + "]");
 		}
-		return (valid && check1 && check2);
+		return (valid && notExpired && withinUrlTimeout);
 	}
 }
