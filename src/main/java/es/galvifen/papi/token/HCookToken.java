@@ -156,11 +156,11 @@ public class HCookToken extends Token implements Serializable {
 		this.isTemporary = Boolean.valueOf((String) list.get(0));
 
 		/* Storage for the attributes without the token fields */
-		List<Object> temp = new LinkedList<Object>();
+		List<Object> assertList = new LinkedList<Object>();
 		for (int i = 1; i < (length - 4); i++) {
-			temp.add(list.get(i));
+			assertList.add(list.get(i));
 		}
-		this.assertion = format.decomposeAssertion(format.composeList(temp));
+		this.assertion = format.decomposeAssertion(format.composeList(assertList));
 
 		this.setExpiryTime(Long.valueOf((String) list.get(length - 4)));
 		this.randomBlock = (String) list.get(length - 3);
@@ -185,7 +185,7 @@ public class HCookToken extends Token implements Serializable {
 		this.assertion.setTimestamp((System.currentTimeMillis() / 1000));
 		/* Generate a new random block */
 		this.randomBlock = UUID.randomUUID().toString();
-		this.setExpiryTime(((long) System.currentTimeMillis() / 1000) + maxage);
+		this.setExpiryTime((System.currentTimeMillis() / 1000) + maxage);
 		this.isTemporary = isTemporary;
 	}
 
@@ -242,10 +242,9 @@ public class HCookToken extends Token implements Serializable {
 	 *         embedded assertion
 	 */
 	public String toString() {
-		String res = "HCookToken: [isTemporary=" + isTemporary() + "] [randomBlock=" + getRandomBlock()
+		return "HCookToken: [isTemporary=" + isTemporary() + "] [randomBlock=" + getRandomBlock()
 				+ "] [location=" + getLocation() + "] [expiryTime=" + this.getExpiryTime() + "] [assertion="
 				+ this.assertion.toString() + "]";
-		return res;
 	}
 
 }

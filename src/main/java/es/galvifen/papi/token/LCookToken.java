@@ -56,13 +56,11 @@ public class LCookToken extends Token {
 	 * @return a java object that contains the assertion
 	 */
 	public Object getDataToken(TokenFormat format) {
-		Object parsedAssertion;
-		parsedAssertion = format.composeAssertion(this.assertion);
 		List<Object> data = new LinkedList<Object>();
 		data.add(0, this.assertion.getTimestamp());
 		data.add(1, this.getLocation());
 		data.add(2, this.assertion.getConsumer());
-		data.add(3, parsedAssertion);
+		data.add(3, format.composeAssertion(this.assertion));
 		return format.composeList(data);
 	}
 
@@ -78,11 +76,11 @@ public class LCookToken extends Token {
 		List list = format.decomposeList(data);
 
 		/* Storage for the attributes without the token fields */
-		List<Object> temp = new LinkedList<Object>();
+		List<Object> assertList = new LinkedList<Object>();
 		for (int i = 3; i < list.size(); i++) {
-			temp.add(list.get(i));
+			assertList.add(list.get(i));
 		}
-		this.assertion = format.decomposeAssertion(format.composeList(temp));
+		this.assertion = format.decomposeAssertion(format.composeList(assertList));
 
 		this.assertion.setTimestamp(Long.valueOf((String) list.get(0)));
 		this.setLocation((String) list.get(1));
@@ -135,9 +133,8 @@ public class LCookToken extends Token {
 	 *         embedded assertion
 	 */
 	public String toString() {
-		String res = "LCookToken: [location='" + this.getLocation() + "'] [assertion=" + this.assertion.toString()
+		return "LCookToken: [location='" + this.getLocation() + "'] [assertion=" + this.assertion.toString()
 				+ "]";
-		return res;
 	}
 
 }
