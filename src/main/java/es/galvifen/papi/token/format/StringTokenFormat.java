@@ -147,7 +147,7 @@ public class StringTokenFormat extends TokenFormat implements Serializable {
 		// Store the issuer of the assertion
 		assertion.setProducer(issuer);
 		// Get the attributes
-		String[] attrs = dataElems.toString().split(separator);
+		String[] attrs = dataElems.split(separator);
 		for (int i = 0; i < attrs.length; i++) {
 			String[] dataAttr = attrs[i].split(valSeparator, 2);
 			// A part with no value separator holds no attribute (an assertion without attributes)

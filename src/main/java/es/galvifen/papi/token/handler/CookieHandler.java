@@ -70,17 +70,17 @@ public class CookieHandler extends TokenHandler {
     // Loads the raw key from the file whose path is configured under nameKey.
     private void addKey(String nameKey) throws PAPIException {
         // The property value is a file path, not the key bytes themselves.
-        String key= config.getProperty(nameKey);
-        if(key==null)
+        String keyPath= config.getProperty(nameKey);
+        if(keyPath==null)
             throw new PAPIException("Couldn't load key "+ nameKey);
-        File f = new File(key);
+        File f = new File(keyPath);
         FileInputStream stream=null;
         try {
             stream  = new FileInputStream(f);
         } catch (FileNotFoundException e) {
             throw new PAPIException(e);
         }
-        int size= new Long(f.length()).intValue();
+        int size= (int) f.length();
         byte[] rawKey = new byte[size];
         try {
             stream.read(rawKey,0, size);
